@@ -1,0 +1,4 @@
+package com.lanmedex.awaelschoolsy.Adapter;
+
+public class Seen {
+}
