@@ -158,7 +158,7 @@ public class NoteFragment extends Fragment  {
                             @Override
                             public void run() {
                                 super.run();
-                                files.deleteFile(SQLNote.onTableSelectPhoto(), 1);
+                                files.deleteFile(SQLNote.onTableSelectPhoto(), 4);
                             }
                         }.start();
                         openSQL();

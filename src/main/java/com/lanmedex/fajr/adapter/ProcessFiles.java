@@ -171,10 +171,9 @@ public class ProcessFiles {
                         NEN nen = NENList.get(i);
                         String PHOTO_DIR = "";
                         String URL = "";
-                        // The first item whose image is "null" ends the loop, so later items in
-                        // the list are skipped as well.
+                        // An item whose image is "null" has no photo to cache.
                         if (nen.getImg().equals("null")) {
-                            break;
+                            continue;
                         }
                         if (type == 1) {
                             PHOTO_DIR = "/news/";

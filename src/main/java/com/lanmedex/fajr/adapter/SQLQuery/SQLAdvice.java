@@ -1,0 +1,32 @@
+package com.lanmedex.fajr.adapter.SQLQuery;
+
+import static android.database.DatabaseUtils.sqlEscapeString;
+
+/**
+ * The cached advice. Columns by index: 0 _id, 1 ID, 2 Title, 3 Content, 4 Date, 5 Image.
+ */
+public class SQLAdvice {
+
+    public static String onTableCreate() {
+        return "CREATE TABLE IF NOT EXISTS Advice (_id INTEGER PRIMARY KEY AUTOINCREMENT, ID TEXT, Title TEXT, Content TEXT, Date TEXT, Image TEXT)";
+    }
+
+    public static String onTableInsert(String id, String title, String date, String content, String image) {
+        return "INSERT INTO Advice (ID, Title, Date, Content, Image) VALUES (" + sqlEscapeString(id) + ", " + sqlEscapeString(title) + ", " + sqlEscapeString(date) + ", " + sqlEscapeString(content) + ", " + sqlEscapeString(image) + ")";
+    }
+
+    public static String onTableSelect() {
+        return "SELECT * FROM Advice";
+    }
+
+    public static String onTableDelete() {
+        return "DELETE FROM Advice";
+    }
+
+    /**
+     * The rows whose photo is on file: column 1 (ID) and column 4 (Date) name it date_id.jpg.
+     */
+    public static String onTableSelectPhoto() {
+        return "SELECT * FROM Advice WHERE Image <> 'null'";
+    }
+}

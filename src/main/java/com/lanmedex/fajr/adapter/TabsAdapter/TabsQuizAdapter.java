@@ -1,0 +1,39 @@
+package com.lanmedex.fajr.adapter.TabsAdapter;
+
+import android.content.Context;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
+
+import com.lanmedex.fajr.R;
+import com.lanmedex.fajr.Tabs.QuizFragment;
+import com.lanmedex.fajr.Tabs.ExamFragment;
+
+/**
+ * The pages of the tests tabs: quizzes, then exams. Both tab screens hand the activity's fragment manager and
+ * name their pager viewPager, so pages are not looked up by tag: each adapter makes its own.
+ */
+public class TabsQuizAdapter extends FragmentStatePagerAdapter {
+
+    private Context context;
+
+    public TabsQuizAdapter(FragmentManager fm, Context context) {
+        super(fm);
+        this.context = context;
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        return position == 0 ? new QuizFragment() : new ExamFragment();
+    }
+
+    @Override
+    public int getCount() {
+        return 2;
+    }
+
+    @Override
+    public CharSequence getPageTitle(int position) {
+        return context.getString(position == 0 ? R.string.tab_title_test : R.string.tab_title_exam);
+    }
+}

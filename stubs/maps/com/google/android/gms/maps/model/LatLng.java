@@ -1,0 +1,15 @@
+/*
+ * Stand-in for Google Play services maps (not served here), written for AboutActivity: only the
+ * members it calls. It draws no map.
+ */
+package com.google.android.gms.maps.model;
+
+public final class LatLng {
+    public final double latitude;
+    public final double longitude;
+
+    public LatLng(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+}
