@@ -3,7 +3,7 @@ package com.lanmedex.fajr.model;
 import java.io.Serializable;
 
 /**
- * One row of the absence, late, quiz and exam lists.
+ * One row of the absence, late, quiz, exam and voting lists.
  */
 public class ALBTEMV implements Serializable {
     private String ID, Title, Date;

@@ -1,38 +1,7 @@
 package com.lanmedex.fajr.model;
 
-import java.io.Serializable;
-
 /**
- * A voting question; Title holds its text.
+ * A voting question: its ID, its text as the Title and its date.
  */
-public class Qu implements Serializable {
-    private String ID, Title, Date;
-
-    public Qu(){
-
-    }
-
-    public String getID() {
-        return ID;
-    }
-
-    public void setID(String ID) {
-        this.ID = ID;
-    }
-
-    public String getTitle() {
-        return Title;
-    }
-
-    public void setTitle(String title) {
-        Title = title;
-    }
-
-    public String getDate() {
-        return Date;
-    }
-
-    public void setDate(String date) {
-        Date = date;
-    }
+public class Qu extends ALBTEMV {
 }

@@ -14,9 +14,9 @@ import java.util.List;
 public class CardAdapter extends RecyclerView.Adapter<CardViewAdapter.ViewHolder> {
 
     private Context context;
-    private List<ALBTEMV> albtemvList;
+    private List<? extends ALBTEMV> albtemvList;
 
-    public CardAdapter(Context context, List<ALBTEMV> albtemvList) {
+    public CardAdapter(Context context, List<? extends ALBTEMV> albtemvList) {
         this.context = context;
         this.albtemvList = albtemvList;
     }
