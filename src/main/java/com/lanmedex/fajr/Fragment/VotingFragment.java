@@ -334,7 +334,8 @@ public class VotingFragment extends Fragment {
             Runnable runnable = new Runnable() {
                 @Override
                 public void run() {
-                    openSQL();
+                    // Its own connection: the response handler and the other thread close the shared one.
+                    SQLiteDatabase database = context.openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null);
                     for (int i = 0; i < jsonArray.length(); i++) {
                         try {
                             JSONObject object = jsonArray.getJSONObject(i);
@@ -345,7 +346,7 @@ public class VotingFragment extends Fragment {
 
                         }
                     }
-                    closeSQL();
+                    database.close();
                 }
             };
             Thread thread = new Thread(runnable);
@@ -360,7 +361,8 @@ public class VotingFragment extends Fragment {
             Runnable runnable = new Runnable() {
                 @Override
                 public void run() {
-                    openSQL();
+                    // Its own connection: the response handler and the other thread close the shared one.
+                    SQLiteDatabase database = context.openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null);
                     for (int i = 0; i < jsonArray.length(); i++) {
                         try {
                             JSONObject object = jsonArray.getJSONObject(i);
@@ -371,7 +373,7 @@ public class VotingFragment extends Fragment {
 
                         }
                     }
-                    closeSQL();
+                    database.close();
                 }
             };
             Thread thread = new Thread(runnable);

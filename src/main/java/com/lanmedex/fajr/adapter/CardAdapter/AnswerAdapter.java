@@ -19,7 +19,9 @@ import java.util.List;
 public class AnswerAdapter extends RecyclerView.Adapter<AnswerAdapter.ViewHolder> {
 
     /**
-     * The ID of the answer chosen in the list now shown; null until one is chosen.
+     * The ID of the answer chosen in the list now shown; null until one is chosen. A list that only
+     * shows the answers keeps it: AnswerActivity shows one after the first vote request returns and
+     * still sends and stores aID when the second returns.
      */
     public static String aID;
 
@@ -31,7 +33,9 @@ public class AnswerAdapter extends RecyclerView.Adapter<AnswerAdapter.ViewHolder
         this.context = context;
         this.anList = anList;
         this.visible = visible;
-        aID = null;
+        if (visible) {
+            aID = null;
+        }
     }
 
     static class ViewHolder extends RecyclerView.ViewHolder {
