@@ -96,12 +96,12 @@ public class AttendeeFragment extends Fragment {
                 @Override
                 public void onTabUnselected(TabLayout.Tab tab)
                 {
+                    // The selected tab moves the pager; moving it back here would bounce between the pages.
                     if (TOKEN_NUM != -1)
                     {
                         viewPager.setCurrentItem(TOKEN_NUM == 2 ? 1 : 0);
                         TOKEN_NUM = -1;
-                    } else
-                        viewPager.setCurrentItem(tab.getPosition());
+                    }
                 }
 
                 @Override

@@ -269,7 +269,8 @@ public class AbsenceFragment extends Fragment {
             new AsyncTask<Void, Void, Void>() {
                 @Override
                 protected Void doInBackground(Void... params) {
-                    openSQL();
+                    // Its own connection: the main thread closes the fragment's one meanwhile.
+                    SQLiteDatabase database = context.openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null);
 
                     for (int i = 0; i < jsonArray.length(); i++) {
                         try {
@@ -282,7 +283,7 @@ public class AbsenceFragment extends Fragment {
                         }
                     }
 
-                    closeSQL();
+                    database.close();
                     return null;
                 }
             }.execute();

@@ -338,7 +338,8 @@ public class ExamFragment extends Fragment {
             new AsyncTask<Void, Void, Void>() {
                 @Override
                 protected Void doInBackground(Void... params) {
-                    openSQL();
+                    // Its own connection: the main thread closes the fragment's one meanwhile.
+                    SQLiteDatabase database = context.openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null);
 
                     for (int i = 0; i < jsonArray.length(); i++) {
 
@@ -353,7 +354,7 @@ public class ExamFragment extends Fragment {
 
                     }
 
-                    closeSQL();
+                    database.close();
                     return null;
                 }
             }.execute();
@@ -368,7 +369,8 @@ public class ExamFragment extends Fragment {
             new AsyncTask<Void, Void, Void>() {
                 @Override
                 protected Void doInBackground(Void... params) {
-                    openSQL();
+                    // Its own connection: the main thread closes the fragment's one meanwhile.
+                    SQLiteDatabase database = context.openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null);
                     try {
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject obj = jsonArray.getJSONObject(i);
@@ -380,7 +382,7 @@ public class ExamFragment extends Fragment {
                         // Uknown error
                     }
 
-                    closeSQL();
+                    database.close();
                     return null;
                 }
             }.execute();
