@@ -315,7 +315,8 @@ public class AdviceFragment extends Fragment {
             new AsyncTask<Void, Void, Void>() {
                 @Override
                 protected Void doInBackground(Void... params) {
-                    openSQL();
+                    // Its own connection: the main thread closes the fragment's one meanwhile.
+                    SQLiteDatabase database = context.openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null);
                     for (int i = 0; i < jsonArray.length(); i++) {
                         try {
                             JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -327,7 +328,7 @@ public class AdviceFragment extends Fragment {
                             database.execSQL(queryDataInsert);
                         } catch (Exception e) { }
                     }
-                    closeSQL();
+                    database.close();
                     return null;
                 }
             }.execute();

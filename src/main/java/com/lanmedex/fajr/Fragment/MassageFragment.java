@@ -318,7 +318,8 @@ public class MassageFragment extends Fragment {
                 @Override
                 protected Void doInBackground(Void... voids) {
 
-                    openSQL();
+                    // Its own connection: the main thread closes the fragment's one meanwhile.
+                    SQLiteDatabase database = context.openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null);
 
                     for (int i = 0; i < array.length(); i++) {
                         try {
@@ -328,7 +329,7 @@ public class MassageFragment extends Fragment {
                         } catch (Exception ignored) {
                         }
                     }
-                    closeSQL();
+                    database.close();
                     return null;
                 }
             };

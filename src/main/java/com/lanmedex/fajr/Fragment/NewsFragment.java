@@ -288,7 +288,8 @@ public class NewsFragment extends Fragment {
                 @Override
                 protected Void doInBackground(Void... voids) {
 
-                    openSQL();
+                    // Its own connection: the main thread closes the fragment's one meanwhile.
+                    SQLiteDatabase database = context.openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null);
                     for (int i = 0; i < jsonArray.length(); i++) {
                         try {
                             JSONObject item = jsonArray.getJSONObject(i);
@@ -299,7 +300,7 @@ public class NewsFragment extends Fragment {
                         } catch (Exception ignored) {
                         }
                     }
-                    closeSQL();
+                    database.close();
                     return null;
                 }
             }.execute();

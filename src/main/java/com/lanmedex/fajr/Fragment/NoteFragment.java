@@ -271,7 +271,8 @@ public class NoteFragment extends Fragment  {
             new AsyncTask<Void, Void, Void>() {
                 @Override
                 protected Void doInBackground(Void... params) {
-                    openSQL();
+                    // Its own connection: the main thread closes the fragment's one meanwhile.
+                    SQLiteDatabase database = context.openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null);
                     for (int i = 0; i < js_arr.length(); i++) {
                         try {
                             JSONObject jsonObject = js_arr.getJSONObject(i);
@@ -282,7 +283,7 @@ public class NoteFragment extends Fragment  {
                             //invalid data
                         }
                     }
-                    closeSQL();
+                    database.close();
                     return null;
                 }
             }.execute();
