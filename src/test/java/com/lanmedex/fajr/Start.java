@@ -22,7 +22,7 @@ public class Start {
         Activity shown = School.launch();
         School.settle(2000);
         System.out.println("Activity: " + shown.getClass().getSimpleName());
-        System.out.println("Title: " + shown.getTitle());
+        System.out.println("Title: " + School.bar(shown));
         System.out.println("Shows: " + School.texts(shown.getWindow().getDecorView()));
     }
 }

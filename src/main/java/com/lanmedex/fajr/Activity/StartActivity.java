@@ -109,7 +109,7 @@ public class StartActivity extends AppCompatActivity implements NavigationView.O
     }
 
     private void showFragment(Fragment fragment, CharSequence title) {
-        setTitle(title);
+        getSupportActionBar().setTitle(title);
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.container, fragment)
                 .commit();

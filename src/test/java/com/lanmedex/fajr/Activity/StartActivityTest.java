@@ -43,6 +43,12 @@ public class StartActivityTest {
         RecyclerView rv = again.findViewById(R.id.rv);
         School.waitFor(() -> School.rows(rv).size() == 3);
         assertTrue(School.rows(rv).get(0).startsWith("Science fair"));
+        assertEquals("News", School.bar(again));
+
+        School.choose(again, R.id.nav_attendee);
+        assertEquals("Attendance", School.bar(again));
+        School.choose(again, R.id.nav_chat);
+        assertEquals("Chat", School.bar(again));
     }
 
     @Test
@@ -55,6 +61,6 @@ public class StartActivityTest {
         Activity restarted = School.next(start);
         assertTrue(restarted instanceof MainActivity);
         Activity arabic = School.next(restarted);
-        assertEquals("الحسابات", arabic.getTitle().toString());
+        assertEquals("الحسابات", School.bar(arabic));
     }
 }
