@@ -219,6 +219,7 @@ public class AnswerActivity extends AppCompatActivity {
                     anArrayList.add(an);
                 } while (rows.moveToNext());
             }
+            rows.close();
             closeSQL();
             createAnswersList(anArrayList , visible);
         } catch (Exception ex) {

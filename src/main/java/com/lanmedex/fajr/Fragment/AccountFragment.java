@@ -85,6 +85,12 @@ public class AccountFragment extends Fragment
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        database.close();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
         Bundle savedInstanceState)
     {
@@ -222,10 +228,10 @@ public class AccountFragment extends Fragment
 
     private void getUser() {
         try {
-            // Observed with this fragment as lifecycle owner, so the list is rebuilt on every
-            // change to the user table. If an exception is thrown here it is ignored and the list
-            // stays empty.
-            AppDatabase.Companion.getAppDatabase(getContext()).userDao().getAllUserWithNotificationCount().observe(this, new Observer<List<UserNotifyCount>>() {
+            // Observed with this fragment's view as lifecycle owner, so the list is rebuilt on every
+            // change to the user table while the view lasts. If an exception is thrown here it is
+            // ignored and the list stays empty.
+            AppDatabase.Companion.getAppDatabase(getContext()).userDao().getAllUserWithNotificationCount().observe(getViewLifecycleOwner(), new Observer<List<UserNotifyCount>>() {
                 @Override
                 public void onChanged(List<UserNotifyCount> userNotifyCounts)
                 {

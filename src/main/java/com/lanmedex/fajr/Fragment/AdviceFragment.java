@@ -77,6 +77,7 @@ public class AdviceFragment extends Fragment {
     RecyclerView recyclerView;
     CardViewAdapter cardViewAdapter;
     ScaleInAnimatorAdapter animatorAdapter;
+    CardViewTouchListener touchListener;
     ArrayList<NEN> NENArrayList;
     NEN nen;
     ProcessFiles files;
@@ -272,7 +273,9 @@ public class AdviceFragment extends Fragment {
 
         // use this adapter and create animation
         recyclerView.setAdapter(animatorAdapter);
-        recyclerView.addOnItemTouchListener(new CardViewTouchListener(context, recyclerView, new ClickListener()
+        // Each refresh builds the list again: the last listener goes, so that a tap opens one screen.
+        recyclerView.removeOnItemTouchListener(touchListener);
+        recyclerView.addOnItemTouchListener(touchListener = new CardViewTouchListener(context, recyclerView, new ClickListener()
         {
             @Override
             public void onClick(View view, final int position) {
@@ -357,12 +360,13 @@ public class AdviceFragment extends Fragment {
                     NENArrayList.add(nen);
                 } while (rows.moveToNext());
             }
-            // Reached even when the cache is empty. If the query throws, the spinner and the view
-            // are both left unchanged.
+            rows.close();
+            // Reached even when the cache is empty. If the query throws, the view is left unchanged.
             swipe_refresh_layout.setRefreshing(false);
             closeSQL();
             createView(NENArrayList);
         } catch (Exception e) {
+            swipe_refresh_layout.setRefreshing(false);
         }
     }
 
@@ -372,7 +376,7 @@ public class AdviceFragment extends Fragment {
     {
         // closeSQL closes the shared handle after each use, so every access must reopen it first.
         if (!database.isOpen())
-            database = getActivity().openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null);
+            database = context.openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null);
     }
 
     // method to close database

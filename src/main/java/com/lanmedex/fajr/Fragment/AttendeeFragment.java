@@ -71,13 +71,12 @@ public class AttendeeFragment extends Fragment {
         }
 
         // Creating TabsAdapter and passing it to ViewPager
-        tabsAttendeeAdapter = new TabsAttendeeAdapter(getActivity().getSupportFragmentManager(), context);
+        tabsAttendeeAdapter = new TabsAttendeeAdapter(getChildFragmentManager(), context);
         viewPager.setAdapter(tabsAttendeeAdapter);
-        // With a preselected tab, the pager jumps straight to it. No tab listener is installed in
-        // this branch, and TOKEN_NUM keeps its value.
+        // With a preselected tab, the pager jumps straight to it. The tab listener is installed
+        // either way, and the first tab event resets TOKEN_NUM.
         if (TOKEN_NUM != -1)
             viewPager.setCurrentItem(TOKEN_NUM == 2 ? 1 : 0);
-        else
         {
             // Setting the ViewPager For the TabsLayout
             tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener()

@@ -102,6 +102,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
 
                 } while (rows.moveToNext());
             }
+            rows.close();
 
             hideDialog();
 

@@ -79,6 +79,7 @@ public class MassageFragment extends Fragment {
     DotsProgressDialog pDialog;
     SwipeRefreshLayout swipe_refresh_layout;
     ScaleInAnimatorAdapter animatorAdapter;
+    CardViewTouchListener touchListener;
     ProcessFiles files;
 
 
@@ -228,6 +229,7 @@ public class MassageFragment extends Fragment {
                         } else {
                             snackbar = Snackbar.make(massageFragmentView, R.string.error, Snackbar.LENGTH_SHORT);
                         }
+                        snackbar.show();
                     }
                 }) {
             @Override
@@ -247,7 +249,9 @@ public class MassageFragment extends Fragment {
         animatorAdapter = new ScaleInAnimatorAdapter<>(cardViewAdapter, recyclerView);
 
         recyclerView.setAdapter(animatorAdapter);
-        recyclerView.addOnItemTouchListener(new CardViewTouchListener(context, recyclerView, new ClickListener() {
+        // Each refresh builds the list again: the last listener goes, so that a tap opens one screen.
+        recyclerView.removeOnItemTouchListener(touchListener);
+        recyclerView.addOnItemTouchListener(touchListener = new CardViewTouchListener(context, recyclerView, new ClickListener() {
             @Override
             public void onClick(View view, int position) {
 
@@ -360,6 +364,7 @@ public class MassageFragment extends Fragment {
                     NENArrayList.add(NEN);
                 } while (rows.moveToNext());
             }
+            rows.close();
 
             swipe_refresh_layout.setRefreshing(false);
 
@@ -368,13 +373,14 @@ public class MassageFragment extends Fragment {
             createView(NENArrayList);
 
         } catch (Exception ignored) {
+            swipe_refresh_layout.setRefreshing(false);
 
         }
     }
 
     private void openSQL() {
         if (!database.isOpen())
-            database = getActivity().openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null);
+            database = context.openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null);
     }
 
     private void closeSQL() {

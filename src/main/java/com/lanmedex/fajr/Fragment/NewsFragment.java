@@ -78,6 +78,7 @@ public class NewsFragment extends Fragment {
     Snackbar snackbar;
     ProcessFiles files;
     ScaleInAnimatorAdapter animatorAdapter;
+    CardViewTouchListener touchListener;
 
     public NewsFragment() {
         // Required empty public constructor
@@ -244,7 +245,9 @@ public class NewsFragment extends Fragment {
         cardViewAdapter = new CardViewAdapter(getActivity(), list);
         animatorAdapter = new ScaleInAnimatorAdapter<>(cardViewAdapter, recyclerView);
         recyclerView.setAdapter(animatorAdapter);
-        recyclerView.addOnItemTouchListener(new CardViewTouchListener(context,recyclerView, new ClickListener() {
+        // Each refresh builds the list again: the last listener goes, so that a tap opens one screen.
+        recyclerView.removeOnItemTouchListener(touchListener);
+        recyclerView.addOnItemTouchListener(touchListener = new CardViewTouchListener(context,recyclerView, new ClickListener() {
             @Override
             public void onClick(View view, final int position) {
                 final NEN item = NENArrayList.get(position);
@@ -326,16 +329,18 @@ public class NewsFragment extends Fragment {
                     NENArrayList.add(NEN);
                 }while (rows.moveToNext());
             }
+            rows.close();
             swipe_refresh_layout.setRefreshing(false);
             closeSQL();
             createView(NENArrayList);
         } catch (Exception ignored) {
+            swipe_refresh_layout.setRefreshing(false);
         }
     }
 
     private void openSQL(){
         if (!database.isOpen()) {
-            database = getActivity().openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null);
+            database = context.openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null);
         }
     }
 

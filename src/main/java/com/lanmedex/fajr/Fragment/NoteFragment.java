@@ -71,6 +71,7 @@ public class NoteFragment extends Fragment  {
     NEN note;
     RecyclerView recyclerView;
     ScaleInAnimatorAdapter animatorAdapter;
+    CardViewTouchListener touchListener;
     CardViewAdapter cardViewAdapter;
     SwipeRefreshLayout swipe_refresh_layout;
     RecyclerView.LayoutManager layoutManager;
@@ -207,6 +208,7 @@ public class NoteFragment extends Fragment  {
                 } else {
                     snackbar = Snackbar.make(noteView, R.string.error, Snackbar.LENGTH_SHORT);
                 }
+                snackbar.show();
             }
         }) {
             @Override
@@ -229,7 +231,9 @@ public class NoteFragment extends Fragment  {
         recyclerView.setAdapter(animatorAdapter);
 
         //item click
-        recyclerView.addOnItemTouchListener(new CardViewTouchListener(context, recyclerView, new ClickListener() {
+        // Each refresh builds the list again: the last listener goes, so that a tap opens one screen.
+        recyclerView.removeOnItemTouchListener(touchListener);
+        recyclerView.addOnItemTouchListener(touchListener = new CardViewTouchListener(context, recyclerView, new ClickListener() {
             @Override
             public void onClick(View view, int position) {
                 NEN note = noteList.get(position);
@@ -308,11 +312,14 @@ public class NoteFragment extends Fragment  {
                     noteList.add(note);
                 } while (rows.moveToNext());
             }
+            rows.close();
             swipe_refresh_layout.setRefreshing(false);
             closeSQL(); // close db
             //create view
             createView(noteList);
-        }catch (Exception e) {}
+        }catch (Exception e) {
+            swipe_refresh_layout.setRefreshing(false);
+        }
     }
 
     private void sendSeen(final String rowID) {
@@ -346,7 +353,7 @@ public class NoteFragment extends Fragment  {
 
     private void openSQL() {
         if (!database.isOpen()) {
-            database = getActivity().openOrCreateDatabase(DB_NAME, 0, null);
+            database = context.openOrCreateDatabase(DB_NAME, 0, null);
         }
     }
 

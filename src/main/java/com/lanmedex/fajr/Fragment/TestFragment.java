@@ -56,11 +56,13 @@ public class TestFragment extends Fragment {
         tabLayout.addTab(tabLayout.newTab().setText(R.string.tab_title_test), 0);
         tabLayout.addTab(tabLayout.newTab().setText(R.string.tab_title_exam), 1);
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
-        tabsQuizAdapter = new TabsQuizAdapter(getActivity().getSupportFragmentManager(), TestFragment.this.context);
+        tabsQuizAdapter = new TabsQuizAdapter(getChildFragmentManager(), TestFragment.this.context);
         viewPager.setAdapter(tabsQuizAdapter);
         if (TOKEN_NUM != -1) {
             viewPager.setCurrentItem(TOKEN_NUM==4 ? 1 : 0);
-        } else {
+        }
+        {
+            // With a preselected tab too: the first tab event resets the token.
             tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 @Override
                 public void onTabSelected(TabLayout.Tab tab) {

@@ -73,6 +73,7 @@ public class VotingFragment extends Fragment {
 
     CardQuestionAdapter cardQuestionAdapter;
     ScaleInAnimatorAdapter animatorAdapter;
+    CardViewTouchListener touchListener;
 
     ArrayList<Qu> quArrayList;
     Qu qu;
@@ -156,7 +157,9 @@ public class VotingFragment extends Fragment {
         animatorAdapter = new ScaleInAnimatorAdapter<>(cardQuestionAdapter, recyclerView);
         recyclerView.setAdapter(animatorAdapter);
 
-        recyclerView.addOnItemTouchListener(new CardViewTouchListener(context, recyclerView, new ClickListener() {
+        // Each refresh builds the list again: the last listener goes, so that a tap opens one screen.
+        recyclerView.removeOnItemTouchListener(touchListener);
+        recyclerView.addOnItemTouchListener(touchListener = new CardViewTouchListener(context, recyclerView, new ClickListener() {
             @Override
             public void onClick(View view, final int position) {
                 Qu _qu = quArrayList.get(position);
@@ -232,6 +235,7 @@ public class VotingFragment extends Fragment {
                 } else {
                     snackbar = Snackbar.make(votingFragmentView, R.string.error, Snackbar.LENGTH_SHORT);
                 }
+                snackbar.show();
             }
         }) {
             @Override
@@ -293,6 +297,7 @@ public class VotingFragment extends Fragment {
                 } else {
                     snackbar = Snackbar.make(votingFragmentView, R.string.error, Snackbar.LENGTH_SHORT);
                 }
+                snackbar.show();
             }
         }) {
             @Override
@@ -321,10 +326,12 @@ public class VotingFragment extends Fragment {
                     quArrayList.add(qu);
                 } while (rows.moveToNext());
             }
+            rows.close();
             swipe_refresh_layout.setRefreshing(false);
             closeSQL();
             createView(quArrayList);
         } catch (Exception e) {
+            swipe_refresh_layout.setRefreshing(false);
 
         }
     }
@@ -385,7 +392,7 @@ public class VotingFragment extends Fragment {
 
     private void openSQL() {
         if (!database.isOpen()) {
-            database = getActivity().openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null);
+            database = context.openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null);
         }
     }
 

@@ -71,6 +71,7 @@ public class ExamFragment extends Fragment {
     Activity activity;
 
     ScaleInAnimatorAdapter animatorAdapter;
+    CardViewTouchListener touchListener;
     //SQL
     SQLiteDatabase database;
     static final String DB_NAME = "std_mng.db";
@@ -245,6 +246,7 @@ public class ExamFragment extends Fragment {
                 } else {
                     snackbar = Snackbar.make(examLayout, R.string.error, Snackbar.LENGTH_SHORT);
                 }
+                snackbar.show();
             }
 
         }) {
@@ -305,10 +307,13 @@ public class ExamFragment extends Fragment {
     // Create the view
     private void createView(List<ALBTEMV> list) {
         cardAdapter = new CardAdapter(getActivity(), list);
+        recyclerView.setAdapter(cardAdapter);
         animatorAdapter = new ScaleInAnimatorAdapter<>(cardAdapter, recyclerView);
         recyclerView.setAdapter(animatorAdapter);
 
-        recyclerView.addOnItemTouchListener(new CardViewTouchListener(context, recyclerView, new ClickListener() {
+        // Each refresh builds the list again: the last listener goes, so that a tap opens one screen.
+        recyclerView.removeOnItemTouchListener(touchListener);
+        recyclerView.addOnItemTouchListener(touchListener = new CardViewTouchListener(context, recyclerView, new ClickListener() {
             @Override
             public void onClick(View view, int position) {
                 // Onclick Event
@@ -326,7 +331,6 @@ public class ExamFragment extends Fragment {
             }
         }));
 
-        recyclerView.setAdapter(cardAdapter);
         if (cardAdapter.getItemCount() != 0) {
             imgBG.setVisibility(View.INVISIBLE);
         }
@@ -409,10 +413,12 @@ public class ExamFragment extends Fragment {
                     albtemvArrayList.add(albtemv);
                 } while (rows.moveToNext());
             }
+            rows.close();
             swipe_refresh_layout.setRefreshing(false);
             closeSQL();
             createView(albtemvArrayList);
         } catch (Exception e) {
+            swipe_refresh_layout.setRefreshing(false);
             // Cant recieve  any data from SQL
         }
     }
@@ -420,7 +426,7 @@ public class ExamFragment extends Fragment {
     //Open database
     private void openSQL() {
         if (!database.isOpen()) {
-            database = getActivity().openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null);
+            database = context.openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null);
         }
     }
 

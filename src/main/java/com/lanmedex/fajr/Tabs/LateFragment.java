@@ -209,6 +209,7 @@ public class LateFragment extends Fragment {
                 } else {
                     snackbar = Snackbar.make(lateLayout, R.string.error, Snackbar.LENGTH_SHORT);
                 }
+                snackbar.show();
             }
 
         }) {
@@ -309,10 +310,12 @@ public class LateFragment extends Fragment {
                     albtemvArrayList.add(albtemv);
                 } while (rows.moveToNext());
             }
+            rows.close();
             swipe_refresh_layout.setRefreshing(false);
             closeSQL();
             createView(albtemvArrayList);
         } catch (Exception e) {
+            swipe_refresh_layout.setRefreshing(false);
             // Cant recieve  any data from SQL
         }
     }
@@ -320,7 +323,7 @@ public class LateFragment extends Fragment {
     //Open database
     private void openSQL() {
         if (!database.isOpen()) {
-            database = getActivity().openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null);
+            database = context.openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null);
         }
     }
 

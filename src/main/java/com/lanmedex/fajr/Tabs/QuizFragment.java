@@ -207,6 +207,7 @@ public class QuizFragment extends Fragment {
                 } else {
                     snackbar = Snackbar.make(quizFragmentView, R.string.error, Snackbar.LENGTH_SHORT);
                 }
+                snackbar.show();
             }
         }) {
             /**
@@ -270,16 +271,18 @@ public class QuizFragment extends Fragment {
                     ALBTEMVArrayList.add(ALBTEMV);
                 } while (rows.moveToNext());
             }
+            rows.close();
             swipe_refresh_layout.setRefreshing(false);
             closeSQL();
             createView(ALBTEMVArrayList);
         } catch (Exception e) {
+            swipe_refresh_layout.setRefreshing(false);
         }
     }
 
     private void openSQL() {
         if (!database.isOpen())
-            database = getActivity().openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null);
+            database = context.openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null);
     }
 
     private void closeSQL() {

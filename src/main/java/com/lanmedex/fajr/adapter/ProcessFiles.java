@@ -106,6 +106,7 @@ public class ProcessFiles {
                 for (String aCreateTable : CreateTable) {
                     database.execSQL(aCreateTable);
                 }
+                database.close();
             }
         };
         new Thread(rCreate).start();
@@ -132,15 +133,16 @@ public class ProcessFiles {
                         PHOTO_DIR = "/note/";
                     }
 
-                    queryPhotoSelect = selectPhoto;
-                    openSQL();
-                    rows = database.rawQuery(queryPhotoSelect, null);
-                    photoArrayList = new ArrayList<>();
+                    // Its own connection, cursor and list: another delete may run at the same time.
+                    SQLiteDatabase database = context.openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null);
+                    Cursor rows = database.rawQuery(selectPhoto, null);
+                    ArrayList<String> photoArrayList = new ArrayList<>();
                     if (rows.moveToFirst()) {
                         do {
                             photoArrayList.add(context.getFilesDir().getPath() + PHOTO_DIR + rows.getString(4) + "_" + rows.getString(1) + ".jpg");
                         } while (rows.moveToNext());
                     }
+                    rows.close();
 
                     for (int j = 0; j < photoArrayList.size(); j++) {
                         File fD = new File(photoArrayList.get(j));
@@ -148,8 +150,7 @@ public class ProcessFiles {
                             fD.delete();
                         }
                     }
-                    // This closes the shared database. openSQL reopens it on the next delete.
-                    closeSQL();
+                    database.close();
                 }
             };
             deleteThread.start();

@@ -1,11 +1,9 @@
 package com.lanmedex.fajr.Activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
@@ -42,9 +40,7 @@ public class AboutActivityTest {
         while (shadowOf(about).getNextStartedActivity() != null) {
             // passes over StartActivity's permission request
         }
-        about.findViewById(R.id.phone_1).performClick();
-        assertNull(shadowOf(about).getNextStartedActivity());
-        shadowOf(about.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        // Dialling needs no permission.
         about.findViewById(R.id.imgPhone_2).performClick();
         Intent dial = shadowOf(about).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());

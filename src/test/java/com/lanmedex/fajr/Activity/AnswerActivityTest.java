@@ -2,6 +2,7 @@ package com.lanmedex.fajr.Activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -103,15 +104,17 @@ public class AnswerActivityTest {
     }
 
     @Test
-    public void offlineShowsCachedAnswersWithoutVoting() {
+    public void offlineShowsCachedAnswersWithoutVoting() throws Exception {
         Activity start = voting();
         int asked = server.requests("/API/Voting.php");
         School.offline();
         School.choose(start, R.id.nav_voting);
         RecyclerView questions = start.findViewById(R.id.rv);
         assertEquals(2, School.rows(questions).size());
+        School.refresh(start.findViewById(R.id.swipe_refresh_layout));
         School.tap(questions, 1);
         Activity answer = School.next(start);
+        assertNull("one screen a tap", School.started(start));
         RecyclerView rv = answer.findViewById(R.id.rvAns);
         assertEquals(Arrays.asList("Thursday", "Saturday"), School.rows(rv));
         assertEquals("o-o-", checked(rv));

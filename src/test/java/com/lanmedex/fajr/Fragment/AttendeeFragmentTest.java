@@ -5,7 +5,9 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -13,9 +15,11 @@ import com.lanmedex.fajr.R;
 import com.lanmedex.fajr.School;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.stream.Collectors;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -65,7 +69,7 @@ public class AttendeeFragmentTest {
     }
 
     @Test
-    public void absenceAndLateTabsShowRecordsMarkThemSeenAndKeepThemAfterTests() {
+    public void absenceAndLateTabsShowRecordsMarkThemSeenAndKeepThemAfterTests() throws Exception {
         List<String> absence = Arrays.asList("Absent on Sunday | 2026-12-06",
                 "Absent on Tuesday, the doctor's note is missing | 2026-12-08");
         List<String> late = Arrays.asList("Late for the first lesson | 2026-12-02",
@@ -80,6 +84,11 @@ public class AttendeeFragmentTest {
         assertEquals(new HashSet<>(Arrays.asList("31", "32")), new HashSet<>(server.seen(School.SARA, "2")));
         School.waitFor(() -> cached("Absence") == 2 && cached("Late") == 2);
 
+        // Refreshed, then left before the server answers: the late list takes its answer without its screen.
+        School.refresh((View) page(start, 1).getParent());
+        School.choose(start, R.id.nav_home);
+        School.waitFor(() -> server.seen(School.SARA, "2").size() == 4 && cached("Late") == 2);
+
         // Tests then Attendance again, offline: each pager shows its own pages, the latter from the cache.
         School.choose(start, R.id.nav_test);
         School.waitFor(() -> rows(start, 0).size() == 2);
@@ -88,5 +97,26 @@ public class AttendeeFragmentTest {
         School.choose(start, R.id.nav_attendee);
         assertEquals(absence, rows(start, 0));
         assertEquals(late, rows(start, 1));
+        // The tests tabs' pages went with their screen.
+        assertEquals(Collections.singletonList(AttendeeFragment.class),
+                ((AppCompatActivity) start).getSupportFragmentManager().getFragments().stream()
+                        .map(Object::getClass).collect(Collectors.toList()));
+    }
+
+    @Test
+    public void aPreselectedTabOpensFirstThenTheTabsSwitchPages() {
+        Activity start = School.signIn("sara", "sara-2026");
+        AttendeeFragment.TOKEN_NUM = 2;
+        TestFragment.TOKEN_NUM = 4;
+        for (int item : new int[] {R.id.nav_attendee, R.id.nav_test}) {
+            School.choose(start, item);
+            ViewPager pager = start.findViewById(R.id.viewPager);
+            assertEquals(1, pager.getCurrentItem());
+            ((TabLayout) start.findViewById(R.id.tabs)).getTabAt(0).select();
+            assertEquals(0, pager.getCurrentItem());
+            // The token is spent: the next visit opens on the first tab.
+            School.choose(start, item);
+            assertEquals(0, ((ViewPager) start.findViewById(R.id.viewPager)).getCurrentItem());
+        }
     }
 }

@@ -1,12 +1,13 @@
 package com.lanmedex.fajr.Fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.support.v4.app.Fragment;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 
@@ -19,7 +20,6 @@ import com.lanmedex.fajr.adapter.RequestURL;
 import com.lanmedex.fajr.model.NEN;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -107,9 +107,7 @@ public class NewsFragmentTest {
                 super.writeFile(list, type);
             }
         });
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(start.findViewById(R.id.swipe_refresh_layout))).onRefresh();
+        School.refresh(start.findViewById(R.id.swipe_refresh_layout));
         School.waitFor(() -> types.size() == 2);
         return types;
     }
@@ -122,6 +120,10 @@ public class NewsFragmentTest {
             inserted();
             assertEquals(Arrays.asList(list[1], list[1]), refresh(start));
             inserted();
+            // Built again, the list opens one screen a tap.
+            School.tap(start.findViewById(R.id.rv), 0);
+            assertNotNull(School.started(start));
+            assertNull(School.started(start));
         }
         School.waitFor(() -> server.seen(School.SARA, "5").containsAll(Arrays.asList("71", "72")));
 
@@ -137,6 +139,11 @@ public class NewsFragmentTest {
         for (Object[] list : LISTS) {
             show(start, list);
         }
+
+        // A server error shows the cache and says so.
+        RequestURL.GET_REQ = RequestURL.FOLLOW_APP + "API/Missing.php";
+        show(start, LISTS[3]);
+        School.waitFor(() -> School.texts(start.getWindow().getDecorView()).contains(start.getString(R.string.error)));
 
         School.offline();
         for (Object[] list : LISTS) {

@@ -4,8 +4,11 @@ import static com.lanmedex.fajr.Fragment.AttendeeFragmentTest.cached;
 import static com.lanmedex.fajr.Fragment.AttendeeFragmentTest.page;
 import static com.lanmedex.fajr.Fragment.AttendeeFragmentTest.rows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
+import android.view.View;
+import android.support.v7.widget.RecyclerView;
 
 import com.lanmedex.fajr.Activity.ExamActivity;
 import com.lanmedex.fajr.R;
@@ -31,7 +34,7 @@ public class TestFragmentTest {
     }
 
     @Test
-    public void quizAndExamTabsAndATapOpensThatExamsMarks() {
+    public void quizAndExamTabsAndATapOpensThatExamsMarks() throws Exception {
         Activity start = School.signIn("sara", "sara-2026");
         School.choose(start, R.id.nav_test);
         School.waitFor(() -> rows(start, 0).size() == 2 && rows(start, 1).size() == 2);
@@ -48,5 +51,13 @@ public class TestFragmentTest {
         assertEquals("First term exam", exam.getTitle().toString());
         assertEquals(Arrays.asList("Mathematics | Mark | 87 | Highest mark | 100",
                 "Physics | Mark | 51 | Highest mark | 60"), School.rows(exam.findViewById(R.id.rv)));
+
+        // Refreshed offline, the exams list opens one screen a tap.
+        School.offline();
+        RecyclerView exams = page(start, 1);
+        School.refresh((View) exams.getParent());
+        School.tap(exams, 1);
+        assertEquals("Mid-year exam", School.next(start).getTitle().toString());
+        assertNull(School.started(start));
     }
 }

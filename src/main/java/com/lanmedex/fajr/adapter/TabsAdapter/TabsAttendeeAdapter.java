@@ -10,8 +10,8 @@ import com.lanmedex.fajr.Tabs.AbsenceFragment;
 import com.lanmedex.fajr.Tabs.LateFragment;
 
 /**
- * The pages of the attendance tabs: absence, then late. Both tab screens hand the activity's fragment manager and
- * name their pager viewPager, so pages are not looked up by tag: each adapter makes its own.
+ * The pages of the attendance tabs: absence, then late. The tab screen hands its child fragment manager, so the pages
+ * go with it.
  */
 public class TabsAttendeeAdapter extends FragmentStatePagerAdapter {
 

@@ -10,8 +10,8 @@ import com.lanmedex.fajr.Tabs.QuizFragment;
 import com.lanmedex.fajr.Tabs.ExamFragment;
 
 /**
- * The pages of the tests tabs: quizzes, then exams. Both tab screens hand the activity's fragment manager and
- * name their pager viewPager, so pages are not looked up by tag: each adapter makes its own.
+ * The pages of the tests tabs: quizzes, then exams. The tab screen hands its child fragment manager, so the pages
+ * go with it.
  */
 public class TabsQuizAdapter extends FragmentStatePagerAdapter {
 
