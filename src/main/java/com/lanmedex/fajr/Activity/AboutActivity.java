@@ -110,7 +110,7 @@ public class AboutActivity extends FragmentActivity implements View.OnClickListe
                 break;
 
             case R.id.email:
-                senEmail();
+                sendEmail();
                 break;
 
             case R.id.website:
@@ -128,7 +128,7 @@ public class AboutActivity extends FragmentActivity implements View.OnClickListe
         startActivity(i);
     }
 
-    private void senEmail() {
+    private void sendEmail() {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("message/rfc822");
         intent.putExtra(Intent.EXTRA_EMAIL, new String[]{email.getText().toString()});
@@ -140,9 +140,9 @@ public class AboutActivity extends FragmentActivity implements View.OnClickListe
     @Override
     public void onMapReady(GoogleMap googleMap) {
         mMap = googleMap;
-        LatLng sydney = new LatLng(33.53603, 36.29911);
+        LatLng school = new LatLng(33.53603, 36.29911);
         mMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
-        mMap.addMarker(new MarkerOptions().position(sydney).title(getString(R.string.com_name)));
-        mMap.moveCamera(CameraUpdateFactory.newLatLng(sydney));
+        mMap.addMarker(new MarkerOptions().position(school).title(getString(R.string.com_name)));
+        mMap.moveCamera(CameraUpdateFactory.newLatLng(school));
     }
 }

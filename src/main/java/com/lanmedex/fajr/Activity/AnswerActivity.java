@@ -237,11 +237,11 @@ public class AnswerActivity extends AppCompatActivity {
                             JSONObject resObject = new JSONObject(response);
                             if(resObject.getBoolean("status")) {
                                 String data = resObject.getString("data");
-                                JSONArray jsonLogin = new JSONArray(data);
-                                if (jsonLogin.length()>0) {
-                                    for (int i = 0; i < jsonLogin.length(); i++) {
-                                        JSONObject c = jsonLogin.getJSONObject(i);
-                                        queryAnswerUpdate = SQLAnswer.onTableUpdate(c.getString("Answer_ID"));
+                                JSONArray answers = new JSONArray(data);
+                                if (answers.length()>0) {
+                                    for (int i = 0; i < answers.length(); i++) {
+                                        JSONObject answer = answers.getJSONObject(i);
+                                        queryAnswerUpdate = SQLAnswer.onTableUpdate(answer.getString("Answer_ID"));
                                         openSQL();
                                         database.execSQL(queryAnswerUpdate);
                                         btn_vote.setEnabled(false);

@@ -44,7 +44,7 @@ public class ContentImageActivity extends AppCompatActivity {
     Context context;
     SessionManagement session;
     ConnectionDetector connectionDetector;
-    Bitmap b ;
+    Bitmap image;
     ImageView img_view;
     String img_url ;
     Toolbar mToolbar;
@@ -84,7 +84,7 @@ public class ContentImageActivity extends AppCompatActivity {
         img_view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openImage(b);
+                openImage(image);
 
             }
         });
@@ -141,7 +141,7 @@ public class ContentImageActivity extends AppCompatActivity {
                     public void onResponse(Bitmap response) {
                         hideDialog();
                         img_view.setImageBitmap(response);
-                        b = response;
+                        image = response;
                     }
                 }, 0, 0, null, new Response.ErrorListener() {
                     @Override
@@ -164,7 +164,7 @@ public class ContentImageActivity extends AppCompatActivity {
             Bitmap bitmap = BitmapFactory.decodeFile(context.getFilesDir().getPath()
                     + imgType + xDate
                     + "_" + xId + ".jpg");
-            b = bitmap;
+            image = bitmap;
             if (bitmap != null){
                 img_view.setImageBitmap(bitmap);
             }else{
@@ -199,7 +199,7 @@ public class ContentImageActivity extends AppCompatActivity {
             public void onClick(View v) {
 
                 Date date = new Date();
-                MediaStore.Images.Media.insertImage(getContentResolver(), b,
+                MediaStore.Images.Media.insertImage(getContentResolver(), image,
                         (date.getHours() + ":" + date.getMinutes()), getString(R.string.app_name));
                 Toast.makeText(context, R.string.save_img, Toast.LENGTH_SHORT).show();
 

@@ -121,7 +121,7 @@ public class AccountFragment extends Fragment
             pDialog.setCancelable(false);
 
             // Login button Click Event
-            sign_in_button.setOnClickListener(view1 -> {
+            sign_in_button.setOnClickListener(v -> {
                 // Both fields must be non-empty before anything else happens. With no network, the
                 // user is sent to the connection settings instead of a request being made.
                 if(!username.getText().toString().isEmpty() && !password.getText().toString().isEmpty())
@@ -146,7 +146,7 @@ public class AccountFragment extends Fragment
     /**
      * function to verify login details with the server
      */
-    private void checkLogin(String email, String password)
+    private void checkLogin(String username, String password)
     {
         // Replaces the dialog built in onViewCreated so it shows the logging-in text; showDialog
         // and hideDialog act on this new instance from here on.
@@ -217,7 +217,7 @@ public class AccountFragment extends Fragment
             @Override
             protected Map<String, String> getParams() {
                 Map<String,String> params = new HashMap<>();
-                params.put("username",email);
+                params.put("username",username);
                 params.put("password",password);
                 return params;
             }

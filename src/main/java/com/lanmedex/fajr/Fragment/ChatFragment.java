@@ -187,12 +187,12 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
 
         String ChatText;
 
-        Date currentData = new Date();
+        Date currentDate = new Date();
         int year = Calendar.getInstance().get(Calendar.YEAR);
-        int month = currentData.getMonth() + 1;
-        int day = currentData.getDate();
-        int hour = currentData.getHours();
-        int minute = currentData.getMinutes();
+        int month = currentDate.getMonth() + 1;
+        int day = currentDate.getDate();
+        int hour = currentDate.getHours();
+        int minute = currentDate.getMinutes();
 
         if (!editTextMsg.getText().toString().trim().isEmpty()) {
 

@@ -64,7 +64,7 @@ public class MassageFragment extends Fragment {
     RecyclerView recyclerView;
     ImageView imgBG;
     ArrayList<NEN> NENArrayList;
-    NEN NEN;
+    NEN nen;
     CardViewMsgAdapter cardViewAdapter;
     View massageFragmentView;
     Snackbar snackbar;
@@ -188,12 +188,12 @@ public class MassageFragment extends Fragment {
 
                                 for (int i = 0; i < dataArray.length(); i++) {
                                     JSONObject jsonObject = dataArray.getJSONObject(i);
-                                    NEN = new NEN();
-                                    NEN.setId(jsonObject.getString("ID"));
-                                    NEN.setTitle(jsonObject.getString("MSG"));
-                                    NEN.setDate(jsonObject.getString("Date"));
-                                    NEN.setImg(jsonObject.getString("IMG"));
-                                    NENArrayList.add(NEN);
+                                    nen = new NEN();
+                                    nen.setId(jsonObject.getString("ID"));
+                                    nen.setTitle(jsonObject.getString("MSG"));
+                                    nen.setDate(jsonObject.getString("Date"));
+                                    nen.setImg(jsonObject.getString("IMG"));
+                                    NENArrayList.add(nen);
                                 }
 
                                 createView(NENArrayList);
@@ -356,12 +356,12 @@ public class MassageFragment extends Fragment {
 
             if (rows.moveToFirst()) {
                 do {
-                    NEN = new NEN();
-                    NEN.setId(rows.getString(1));
-                    NEN.setTitle(rows.getString(2));
-                    NEN.setDate(rows.getString(4));
-                    NEN.setImg(rows.getString(5));
-                    NENArrayList.add(NEN);
+                    nen = new NEN();
+                    nen.setId(rows.getString(1));
+                    nen.setTitle(rows.getString(2));
+                    nen.setDate(rows.getString(4));
+                    nen.setImg(rows.getString(5));
+                    NENArrayList.add(nen);
                 } while (rows.moveToNext());
             }
             rows.close();

@@ -63,13 +63,13 @@ public class NewsFragment extends Fragment {
     SessionManagement sessionManagement;
     DotsProgressDialog pDialog;
     View rootView;
-    View NewsFragment_2;
+    View newsView;
     ImageView imgBG;
     RecyclerView recyclerView;
     SQLiteDatabase database;
     Cursor rows;
     ArrayList<NEN> NENArrayList;
-    NEN NEN;
+    NEN nen;
     static final String id ="6";
     CardViewAdapter cardViewAdapter;
     String queryDataSelect , queryDataInsert , queryDataDelete;
@@ -106,7 +106,7 @@ public class NewsFragment extends Fragment {
         ((AppCompatActivity) getActivity()).getSupportActionBar().setElevation(10);
         ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.nav_item_home));
         imgBG = (ImageView)rootView.findViewById(R.id.imgBG);
-        NewsFragment_2 = rootView.findViewById(R.id.NewsFragment);
+        newsView = rootView.findViewById(R.id.NewsFragment);
         recyclerView = (RecyclerView)rootView.findViewById(R.id.rv);
         recyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(getActivity());
@@ -181,13 +181,13 @@ public class NewsFragment extends Fragment {
                         NENArrayList =  new ArrayList<>();
                         for (int i = 0; i < jsonArray.length(); i++){
                             JSONObject jo = jsonArray.getJSONObject(i);
-                            NEN = new NEN();
-                            NEN.setId(jo.getString("ID"));
-                            NEN.setTitle(jo.getString("Title"));
-                            NEN.setDate(jo.getString("Date"));
-                            NEN.setImg(jo.getString("IMG"));
-                            NEN.setContent(jo.getString("Content"));
-                            NENArrayList.add(NEN);
+                            nen = new NEN();
+                            nen.setId(jo.getString("ID"));
+                            nen.setTitle(jo.getString("Title"));
+                            nen.setDate(jo.getString("Date"));
+                            nen.setImg(jo.getString("IMG"));
+                            nen.setContent(jo.getString("Content"));
+                            NENArrayList.add(nen);
                         }
 
                         createView(NENArrayList);
@@ -215,13 +215,13 @@ public class NewsFragment extends Fragment {
                 getDataFromSQL();
                 hideDialog();
                 if (error instanceof TimeoutError || error instanceof NoConnectionError || error instanceof NetworkError) {
-                    snackbar = Snackbar.make(NewsFragment_2, R.string.no_net, Snackbar.LENGTH_SHORT);
+                    snackbar = Snackbar.make(newsView, R.string.no_net, Snackbar.LENGTH_SHORT);
 
                 } else if (error instanceof ParseError || error instanceof ServerError || error instanceof AuthFailureError) {
-                    snackbar = Snackbar.make(NewsFragment_2, R.string.error, Snackbar.LENGTH_SHORT);
+                    snackbar = Snackbar.make(newsView, R.string.error, Snackbar.LENGTH_SHORT);
 
                 }else {
-                    snackbar = Snackbar.make(NewsFragment_2, R.string.error, Snackbar.LENGTH_SHORT);
+                    snackbar = Snackbar.make(newsView, R.string.error, Snackbar.LENGTH_SHORT);
                 }
 
                 snackbar.show();
@@ -319,14 +319,14 @@ public class NewsFragment extends Fragment {
             NENArrayList = new ArrayList<>();
             if (rows.moveToFirst()) {
                 do {
-                    NEN = new NEN();
-                    NEN.setId(rows.getString(1));
-                    NEN.setTitle(rows.getString(2));
-                    NEN.setDate(rows.getString(4));
-                    NEN.setImg(rows.getString(5));
-                    NEN.setContent(rows.getString(3));
+                    nen = new NEN();
+                    nen.setId(rows.getString(1));
+                    nen.setTitle(rows.getString(2));
+                    nen.setDate(rows.getString(4));
+                    nen.setImg(rows.getString(5));
+                    nen.setContent(rows.getString(3));
 
-                    NENArrayList.add(NEN);
+                    NENArrayList.add(nen);
                 }while (rows.moveToNext());
             }
             rows.close();

@@ -162,10 +162,10 @@ public class VotingFragment extends Fragment {
         recyclerView.addOnItemTouchListener(touchListener = new CardViewTouchListener(context, recyclerView, new ClickListener() {
             @Override
             public void onClick(View view, final int position) {
-                Qu _qu = quArrayList.get(position);
+                Qu question = quArrayList.get(position);
                 Intent intent = new Intent(getContext(), AnswerActivity.class);
-                intent.putExtra("question", _qu.getTitle());
-                intent.putExtra("quesID", _qu.getID());
+                intent.putExtra("question", question.getTitle());
+                intent.putExtra("quesID", question.getID());
                 startActivity(intent);
                 getActivity().overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
             }

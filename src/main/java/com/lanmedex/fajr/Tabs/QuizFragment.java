@@ -57,8 +57,8 @@ public class QuizFragment extends Fragment {
     DotsProgressDialog pDialog;
     SessionManagement sessionManagement;
     String queryQuizSelect, queryQuizInsert, queryQuizDelete;
-    ALBTEMV ALBTEMV;
-    ArrayList<ALBTEMV> ALBTEMVArrayList;
+    ALBTEMV albtemv;
+    ArrayList<ALBTEMV> albtemvArrayList;
     RecyclerView recyclerView;
     RecyclerView.LayoutManager layoutManager;
     CardAdapter cardAdapter;
@@ -176,16 +176,16 @@ public class QuizFragment extends Fragment {
                         database.execSQL(queryQuizDelete);
                         String parsStr = jsonObject.getString("data");
                         JSONArray parsJsonArr = new JSONArray(parsStr);
-                        ALBTEMVArrayList = new ArrayList<>();
+                        albtemvArrayList = new ArrayList<>();
                         for (int i = 0; i < parsJsonArr.length(); i++) {
-                            JSONObject news = parsJsonArr.getJSONObject(i);
-                            ALBTEMV = new ALBTEMV();
-                            ALBTEMV.setTitle(news.getString("MSG"));
-                            ALBTEMV.setDate(news.getString("Date"));
-                            sendSeen(news.getString("ID"));
-                            ALBTEMVArrayList.add(ALBTEMV);
+                            JSONObject quiz = parsJsonArr.getJSONObject(i);
+                            albtemv = new ALBTEMV();
+                            albtemv.setTitle(quiz.getString("MSG"));
+                            albtemv.setDate(quiz.getString("Date"));
+                            sendSeen(quiz.getString("ID"));
+                            albtemvArrayList.add(albtemv);
                         }
-                        createView(ALBTEMVArrayList);
+                        createView(albtemvArrayList);
                         setDataToSQL(parsJsonArr);
                     } else {
                         getDataFromSQL();
@@ -262,19 +262,19 @@ public class QuizFragment extends Fragment {
             queryQuizSelect = SQLQuiz.onTableSelect();
             openSQL();
             rows = database.rawQuery(queryQuizSelect, null);
-            ALBTEMVArrayList = new ArrayList<>();
+            albtemvArrayList = new ArrayList<>();
             if (rows.moveToFirst()) {
                 do {
-                    ALBTEMV = new ALBTEMV();
-                    ALBTEMV.setTitle(rows.getString(1));
-                    ALBTEMV.setDate(rows.getString(2));
-                    ALBTEMVArrayList.add(ALBTEMV);
+                    albtemv = new ALBTEMV();
+                    albtemv.setTitle(rows.getString(1));
+                    albtemv.setDate(rows.getString(2));
+                    albtemvArrayList.add(albtemv);
                 } while (rows.moveToNext());
             }
             rows.close();
             swipe_refresh_layout.setRefreshing(false);
             closeSQL();
-            createView(ALBTEMVArrayList);
+            createView(albtemvArrayList);
         } catch (Exception e) {
             swipe_refresh_layout.setRefreshing(false);
         }
