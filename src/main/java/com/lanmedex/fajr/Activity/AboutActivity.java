@@ -34,31 +34,31 @@ public class AboutActivity extends FragmentActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about);
 
-        phone_1 = (TextView) findViewById(R.id.phone_1);
+        phone_1 = findViewById(R.id.phone_1);
         phone_1.setOnClickListener(this);
 
-        phone_2 = (TextView) findViewById(R.id.phone_2);
+        phone_2 = findViewById(R.id.phone_2);
         phone_2.setOnClickListener(this);
 
-        phone_3 = (TextView) findViewById(R.id.phone_3);
+        phone_3 = findViewById(R.id.phone_3);
         phone_3.setOnClickListener(this);
 
-        imgPhone_1 = (ImageView) findViewById(R.id.imgPhone_1);
+        imgPhone_1 = findViewById(R.id.imgPhone_1);
         imgPhone_1.setOnClickListener(this);
 
-        imgPhone_2 = (ImageView) findViewById(R.id.imgPhone_2);
+        imgPhone_2 = findViewById(R.id.imgPhone_2);
         imgPhone_2.setOnClickListener(this);
 
-        imgPhone_3 = (ImageView) findViewById(R.id.imgPhone_3);
+        imgPhone_3 = findViewById(R.id.imgPhone_3);
         imgPhone_3.setOnClickListener(this);
 
-        website = (TextView) findViewById(R.id.website);
+        website = findViewById(R.id.website);
         website.setOnClickListener(this);
 
-        email = (TextView) findViewById(R.id.email);
+        email = findViewById(R.id.email);
         email.setOnClickListener(this);
 
-        txtComName = (TextView) findViewById(R.id.txtComName);
+        txtComName = findViewById(R.id.txtComName);
 
         mTypeFace = Typeface.createFromAsset(getAssets(), "fonts/flat.ttf");
 
@@ -77,7 +77,7 @@ public class AboutActivity extends FragmentActivity implements View.OnClickListe
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.height = (height / 5);
 
-        TextView ver = (TextView) findViewById(R.id.ver);
+        TextView ver = findViewById(R.id.ver);
         PackageInfo pInfo = null;
         try {
             pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);

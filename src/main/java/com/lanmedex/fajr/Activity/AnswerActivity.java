@@ -68,14 +68,14 @@ public class AnswerActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_answer);
 
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        mToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         setSupportActionBar(mToolbar);
         getSupportActionBar().setElevation(10);
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mToolbar.setElevation(10);
         }
         mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -90,12 +90,12 @@ public class AnswerActivity extends AppCompatActivity {
         STU_ID = session.getGUID();
         mToolbar.setTitle(getIntent().getStringExtra("question"));
         mTypeface = Typeface.createFromAsset(getAssets(), "fonts/flat.ttf");
-        textViewQuestion = (TextView) findViewById(R.id.textViewQuestion);
+        textViewQuestion = findViewById(R.id.textViewQuestion);
         textViewQuestion.setText(getIntent().getStringExtra("question"));
         textViewQuestion.setTypeface(mTypeface);
         quesID = getIntent().getStringExtra("quesID");
         database = openOrCreateDatabase(DB_NAME, MODE_PRIVATE, null);
-        btn_vote =(Button) findViewById(R.id.btn_vote);
+        btn_vote = findViewById(R.id.btn_vote);
         btn_vote.setTypeface(mTypeface);
         btn_vote.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -110,7 +110,7 @@ public class AnswerActivity extends AppCompatActivity {
         });
         pDialog = new DotsProgressDialog(this, getString(R.string.please_wait));
         pDialog.setCancelable(false);
-        recyclerView = (RecyclerView) findViewById(R.id.rvAns);
+        recyclerView = findViewById(R.id.rvAns);
         recyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(getApplicationContext());
         recyclerView.setLayoutManager(layoutManager);

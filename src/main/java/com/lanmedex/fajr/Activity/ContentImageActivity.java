@@ -66,21 +66,21 @@ public class ContentImageActivity extends AppCompatActivity {
         mTypeFace = Typeface.createFromAsset(context.getAssets(),
                 "fonts/flat.ttf");
         xId = getIntent().getExtras().getString("id");
-        textViewDate = (TextView) findViewById(R.id.textViewDate);
+        textViewDate = findViewById(R.id.textViewDate);
         textViewDate.setText(getIntent().getExtras().getString("date"));
 
 
-        textViewFeed = (TextView) findViewById(R.id.textViewFeed);
+        textViewFeed = findViewById(R.id.textViewFeed);
         textViewFeed.setTypeface(mTypeFace);
         xTitle = getIntent().getExtras().getString("title");
         xDate = getIntent().getExtras().getString("date");
         textViewFeed.setText(getIntent().getExtras().getString("title"));
 
-        textViewContent = (TextView) findViewById(R.id.textViewContent);
+        textViewContent = findViewById(R.id.textViewContent);
         textViewContent.setText(getIntent().getExtras().getString("news"));
         textViewContent.setTypeface(mTypeFace);
 
-        img_view = (ImageView) findViewById(R.id.img_view);
+        img_view = findViewById(R.id.img_view);
         img_view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -92,7 +92,7 @@ public class ContentImageActivity extends AppCompatActivity {
 
         img_url = getIntent().getExtras().getString("img_url");
 
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        mToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
@@ -105,7 +105,7 @@ public class ContentImageActivity extends AppCompatActivity {
                 finish();
             }
         });
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mToolbar.setElevation(10);
         }
         setTitle(getIntent().getExtras().getString("title"));
@@ -189,8 +189,8 @@ public class ContentImageActivity extends AppCompatActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder
                 (new ContextThemeWrapper(this, R.style.myDialog));
         builder.setView(subView);
-        ImageView displayImage = (ImageView) subView.findViewById(R.id.disImg);
-        ImageView saveImage = (ImageView) subView.findViewById(R.id.saveImg);
+        ImageView displayImage = subView.findViewById(R.id.disImg);
+        ImageView saveImage = subView.findViewById(R.id.saveImg);
         AlertDialog alertDialog = builder.create();
         alertDialog.show();
         displayImage.setImageBitmap(bitmap);

@@ -25,7 +25,7 @@ public class ContentTextActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_content);
 
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        mToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle(getIntent().getStringExtra("title"));
@@ -37,12 +37,12 @@ public class ContentTextActivity extends AppCompatActivity {
         });
 
         mTypeFace = Typeface.createFromAsset(getAssets(), "fonts/flat.ttf");
-        textViewFeed = (TextView) findViewById(R.id.textViewFeed);
+        textViewFeed = findViewById(R.id.textViewFeed);
         textViewFeed.setTypeface(mTypeFace);
         textViewFeed.setText(getIntent().getStringExtra("title"));
-        textViewDate = (TextView) findViewById(R.id.textViewDate);
+        textViewDate = findViewById(R.id.textViewDate);
         textViewDate.setText(getIntent().getStringExtra("date"));
-        textViewContent = (TextView) findViewById(R.id.textViewContent);
+        textViewContent = findViewById(R.id.textViewContent);
         textViewContent.setTypeface(mTypeFace);
         textViewContent.setText(getIntent().getStringExtra("news"));
         findViewById(R.id.img_view).setVisibility(View.GONE);

@@ -133,16 +133,16 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_chat, container, false);
 
-        send = (Button) view.findViewById(R.id.send);
+        send = view.findViewById(R.id.send);
         send.setOnClickListener(this);
         mTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/flat.ttf");
         send.setTypeface(mTypeface);
 
-        editTextMsg = (EditText) view.findViewById(R.id.editTextMsg);
+        editTextMsg = view.findViewById(R.id.editTextMsg);
 
         ((AppCompatActivity) getActivity()).getSupportActionBar().setElevation(10);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.rv);
+        recyclerView = view.findViewById(R.id.rv);
         recyclerView.setHasFixedSize(true);
 
         layoutManager = new LinearLayoutManager(context);

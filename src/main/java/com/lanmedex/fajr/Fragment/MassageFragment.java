@@ -107,18 +107,18 @@ public class MassageFragment extends Fragment {
 
         ((AppCompatActivity) getActivity()).getSupportActionBar().setElevation(10);
 
-        imgBG = (ImageView) view.findViewById(R.id.imgBG);
+        imgBG = view.findViewById(R.id.imgBG);
 
         massageFragmentView = view.findViewById(R.id.MassageFragment);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.rv);
+        recyclerView = view.findViewById(R.id.rv);
         recyclerView.setHasFixedSize(true);
 
         layoutManager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(new DividerItemDecoration(context, 1));
 
-        swipe_refresh_layout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
+        swipe_refresh_layout = view.findViewById(R.id.swipe_refresh_layout);
 
         swipe_refresh_layout.setColorSchemeResources(android.R.color.holo_blue_dark, android.R.color.holo_blue_light, android.R.color.holo_blue_bright);
 

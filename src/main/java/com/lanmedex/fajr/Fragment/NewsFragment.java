@@ -105,9 +105,9 @@ public class NewsFragment extends Fragment {
         rootView = inflater.inflate(R.layout.fragment_news,container,false);
         ((AppCompatActivity) getActivity()).getSupportActionBar().setElevation(10);
         ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.nav_item_home));
-        imgBG = (ImageView)rootView.findViewById(R.id.imgBG);
+        imgBG = rootView.findViewById(R.id.imgBG);
         newsView = rootView.findViewById(R.id.NewsFragment);
-        recyclerView = (RecyclerView)rootView.findViewById(R.id.rv);
+        recyclerView = rootView.findViewById(R.id.rv);
         recyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
@@ -115,7 +115,7 @@ public class NewsFragment extends Fragment {
         recyclerView.addItemDecoration(new DividerItemDecoration(context, LinearLayoutManager.VERTICAL));
 
         // SwipeRefreshLayout
-        swipe_refresh_layout = (SwipeRefreshLayout)rootView.findViewById(R.id.swipe_refresh_layout);
+        swipe_refresh_layout = rootView.findViewById(R.id.swipe_refresh_layout);
         // Sets the colors used in the refresh animation
         swipe_refresh_layout.setColorSchemeResources(android.R.color.holo_blue_dark, android.R.color.holo_blue_light, android.R.color.holo_blue_bright);
 

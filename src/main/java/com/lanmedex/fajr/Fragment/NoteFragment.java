@@ -240,18 +240,18 @@ public class NoteFragment extends Fragment  {
                 if (!note.getImg().equals("null")) {
                     Intent intent = new Intent(getContext(), ContentImageActivity.class);
                     intent.putExtra("img_url", RequestURL.PHOTO_IMG_NOTE + note.getImg());
-                    intent.putExtra("img_name", (note.getImg()));
-                    intent.putExtra("date", (note.getDate()));
-                    intent.putExtra("title", (note.getTitle()));
-                    intent.putExtra("id", (note.getId()));
+                    intent.putExtra("img_name", note.getImg());
+                    intent.putExtra("date", note.getDate());
+                    intent.putExtra("title", note.getTitle());
+                    intent.putExtra("id", note.getId());
                     intent.putExtra("type", 4);
                     startActivity(intent);
                     getActivity().overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
                 } else {
                     Intent intent = new Intent(getContext(), ContentTextActivity.class);
-                    intent.putExtra("date", (note.getDate()));
-                    intent.putExtra("title", (note.getTitle()));
-                    intent.putExtra("id", (note.getId()));
+                    intent.putExtra("date", note.getDate());
+                    intent.putExtra("title", note.getTitle());
+                    intent.putExtra("id", note.getId());
                     startActivity(intent);
                     getActivity().overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
                 }

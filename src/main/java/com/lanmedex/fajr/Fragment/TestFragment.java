@@ -45,18 +45,18 @@ public class TestFragment extends Fragment {
         fragmentTransaction =  fragmentManager.beginTransaction();
 
         //        tabLayout
-        final TabLayout tabLayout = (TabLayout)view.findViewById(R.id.tabs);
+        final TabLayout tabLayout = view.findViewById(R.id.tabs);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             tabLayout.setElevation(10);
         }
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             tabLayout.setBackgroundColor(getResources().getColor(R.color.toolbar_color));
         }
-        final ViewPager viewPager = (ViewPager)view.findViewById(R.id.viewPager);
+        final ViewPager viewPager = view.findViewById(R.id.viewPager);
         tabLayout.addTab(tabLayout.newTab().setText(R.string.tab_title_test), 0);
         tabLayout.addTab(tabLayout.newTab().setText(R.string.tab_title_exam), 1);
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
-        tabsQuizAdapter = new TabsQuizAdapter(getChildFragmentManager(), TestFragment.this.context);
+        tabsQuizAdapter = new TabsQuizAdapter(getChildFragmentManager(), context);
         viewPager.setAdapter(tabsQuizAdapter);
         if (TOKEN_NUM != -1) {
             viewPager.setCurrentItem(TOKEN_NUM==4 ? 1 : 0);

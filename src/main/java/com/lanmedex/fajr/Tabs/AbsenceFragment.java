@@ -97,11 +97,11 @@ public class AbsenceFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_absence, container, false);
-        imgBG = (ImageView) v.findViewById(R.id.imgBG);
+        imgBG = v.findViewById(R.id.imgBG);
 
         absenceLayout = v.findViewById(R.id.AbsenceFragment);
 
-        recyclerView = (RecyclerView) v.findViewById(R.id.rv);
+        recyclerView = v.findViewById(R.id.rv);
 
         recyclerView.setHasFixedSize(true);
 
@@ -112,7 +112,7 @@ public class AbsenceFragment extends Fragment {
         // 1 = vertical list
         recyclerView.addItemDecoration(new DividerItemDecoration(context, 1));
 
-        swipe_refresh_layout = (SwipeRefreshLayout) v.findViewById(R.id.swipe_refresh_layout);
+        swipe_refresh_layout = v.findViewById(R.id.swipe_refresh_layout);
         swipe_refresh_layout.setColorSchemeResources(android.R.color.holo_blue_dark,
                 android.R.color.holo_blue_light,
                 android.R.color.holo_blue_bright);

@@ -109,10 +109,10 @@ public class ExamFragment extends Fragment {
         View v = inflater.inflate(R.layout.fragment_exam, container, false);
         activity = getActivity();
 
-        imgBG = (ImageView) v.findViewById(R.id.imgBG);
+        imgBG = v.findViewById(R.id.imgBG);
         examLayout = v.findViewById(R.id.ExamFragment);
 
-        recyclerView = (RecyclerView) v.findViewById(R.id.rv);
+        recyclerView = v.findViewById(R.id.rv);
 
         recyclerView.setHasFixedSize(true);
 
@@ -122,7 +122,7 @@ public class ExamFragment extends Fragment {
 
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
-        swipe_refresh_layout = (SwipeRefreshLayout) v.findViewById(R.id.swipe_refresh_layout);
+        swipe_refresh_layout = v.findViewById(R.id.swipe_refresh_layout);
         swipe_refresh_layout.setColorSchemeResources(android.R.color.holo_blue_dark,
                 android.R.color.holo_blue_light,
                 android.R.color.holo_blue_bright);

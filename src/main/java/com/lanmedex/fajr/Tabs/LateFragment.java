@@ -97,11 +97,11 @@ public class LateFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_late, container, false);
-        imgBG = (ImageView) v.findViewById(R.id.imgBG);
+        imgBG = v.findViewById(R.id.imgBG);
 
         lateLayout = v.findViewById(R.id.LateFragment);
 
-        recyclerView = (RecyclerView) v.findViewById(R.id.rv);
+        recyclerView = v.findViewById(R.id.rv);
 
         recyclerView.setHasFixedSize(true);
 
@@ -112,7 +112,7 @@ public class LateFragment extends Fragment {
         // 1 = vertical list
         recyclerView.addItemDecoration(new DividerItemDecoration(context, 1));
 
-        swipe_refresh_layout = (SwipeRefreshLayout) v.findViewById(R.id.swipe_refresh_layout);
+        swipe_refresh_layout = v.findViewById(R.id.swipe_refresh_layout);
         swipe_refresh_layout.setColorSchemeResources(android.R.color.holo_blue_dark,
                 android.R.color.holo_blue_light,
                 android.R.color.holo_blue_bright);

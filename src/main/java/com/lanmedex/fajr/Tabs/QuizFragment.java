@@ -93,16 +93,16 @@ public class QuizFragment extends Fragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_quiz, container, false);
         activity = getActivity();
-        imgBG = (ImageView) view.findViewById(R.id.imgBG);
-        quizFragmentView = (View) view.findViewById(R.id.QuizFragment);
-        recyclerView = (RecyclerView) view.findViewById(R.id.rv);
+        imgBG = view.findViewById(R.id.imgBG);
+        quizFragmentView = view.findViewById(R.id.QuizFragment);
+        recyclerView = view.findViewById(R.id.rv);
         recyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(new DividerItemDecoration(context, LinearLayoutManager.VERTICAL));
 
-        swipe_refresh_layout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
+        swipe_refresh_layout = view.findViewById(R.id.swipe_refresh_layout);
         // Set the color scheme of the SwipeRefreshLayout by providing 3 color resource ids
         swipe_refresh_layout.setColorSchemeResources(
                 android.R.color.holo_blue_dark,
