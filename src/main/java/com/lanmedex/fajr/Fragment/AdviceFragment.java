@@ -185,7 +185,7 @@ public class AdviceFragment extends Fragment {
                         // The old cache is cleared only when the server reports success. On a
                         // false status, the cached rows and files are kept and shown instead.
                         queryDataDelete = SQLAdvice.onTableDelete();
-                        Thread thread = new Thread()
+                        new Thread()
                         {
                             @Override
                             public void run()
@@ -193,7 +193,7 @@ public class AdviceFragment extends Fragment {
                                 super.run();
                                 files.deleteFile(SQLAdvice.onTableSelectPhoto(), 2);
                             }
-                        };thread.start();
+                        }.start();
                         openSQL();
                         // Runs synchronously, so the table is empty before the background inserts
                         // from setDataToSQL start.
@@ -221,7 +221,7 @@ public class AdviceFragment extends Fragment {
                         // and the file writes then run in the background.
                         createView(NENArrayList);
                         setDataToSQL(jsonArray);
-                        Thread thread2 = new Thread()
+                        new Thread()
                         {
                             @Override
                             public void run()
@@ -229,7 +229,7 @@ public class AdviceFragment extends Fragment {
                                 super.run();
                                 files.writeFile(NENArrayList, 2);
                             }
-                        };thread2.start();
+                        }.start();
                     } else
                         getDataFromSQL();
 

@@ -185,8 +185,6 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
 
     private void sendMsg() {
 
-        String ChatText;
-
         Date currentDate = new Date();
         int year = Calendar.getInstance().get(Calendar.YEAR);
         int month = currentDate.getMonth() + 1;
@@ -205,9 +203,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
                 if (messageCardAdapter.getItemCount() > 1)
                     recyclerView.getLayoutManager().smoothScrollToPosition(recyclerView, null, messageCardAdapter.getItemCount() - 1);
 
-                ChatText = editTextMsg.getText().toString().trim();
-
-                final String msg_chat = ChatText;
+                final String msg_chat = editTextMsg.getText().toString().trim();
                 editTextMsg.setText("");
                 send.setEnabled(false);
 

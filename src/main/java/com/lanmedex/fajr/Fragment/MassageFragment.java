@@ -318,7 +318,7 @@ public class MassageFragment extends Fragment {
 
         try {
 
-            AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
+            new AsyncTask<Void, Void, Void>() {
                 @Override
                 protected Void doInBackground(Void... voids) {
 
@@ -336,9 +336,7 @@ public class MassageFragment extends Fragment {
                     database.close();
                     return null;
                 }
-            };
-
-            task.execute();
+            }.execute();
 
         } catch (Exception ignored) {
 

@@ -356,8 +356,7 @@ public class VotingFragment extends Fragment {
                     database.close();
                 }
             };
-            Thread thread = new Thread(runnable);
-            thread.start();
+            new Thread(runnable).start();
         } catch (Exception e) {
 
         }
@@ -383,8 +382,7 @@ public class VotingFragment extends Fragment {
                     database.close();
                 }
             };
-            Thread thread = new Thread(runnable);
-            thread.start();
+            new Thread(runnable).start();
         } catch (Exception e) {
 
         }

@@ -130,7 +130,7 @@ public class QuizFragment extends Fragment {
     }
 
     private void sendSeen(final String rowID) {
-        Thread thread = new Thread() {
+        new Thread() {
             @Override
             public void run() {
                 super.run();
@@ -149,8 +149,7 @@ public class QuizFragment extends Fragment {
                 };
                 AppController.getInstance().addToRequestQueue(strReq);
             }
-        };
-        thread.start();
+        }.start();
     }
 
     /**

@@ -24,13 +24,10 @@ public class SRetrofit {
      * Builds a new client on every call; Retrofit rejects a base URL whose path does not end with
      * '/'.
      */
-    public Retrofit getRetrofit(String URLS) {
-        String baseUrl=URLS;
-
-        OkHttpClient client;
+    public Retrofit getRetrofit(String baseUrl) {
         // No idle connections are kept, so each request opens a new one; redirects between HTTP
         // and HTTPS are not followed.
-        client = new OkHttpClient()
+        OkHttpClient client = new OkHttpClient()
                 .newBuilder()
         .readTimeout(30, TimeUnit.SECONDS)
         .connectTimeout(30, TimeUnit.SECONDS)
@@ -49,8 +46,6 @@ public class SRetrofit {
 
                 .addConverterFactory(GsonConverterFactory.create()
         );
-        Retrofit retrofit = builder.build();
-
-        return retrofit;
+        return builder.build();
     }
 }
