@@ -147,7 +147,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
 
         layoutManager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.addItemDecoration(new DividerItemDecoration(context, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(context, LinearLayoutManager.VERTICAL));
 
         msgArrayList = new ArrayList<>();
 

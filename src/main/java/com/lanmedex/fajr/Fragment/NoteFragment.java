@@ -97,7 +97,7 @@ public class NoteFragment extends Fragment  {
 //        files
         files = new ProcessFiles(context);
         //        db
-        database = getActivity().openOrCreateDatabase(DB_NAME, 0, null);
+        database = getActivity().openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null);
 
     }
 
@@ -353,7 +353,7 @@ public class NoteFragment extends Fragment  {
 
     private void openSQL() {
         if (!database.isOpen()) {
-            database = context.openOrCreateDatabase(DB_NAME, 0, null);
+            database = context.openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null);
         }
     }
 

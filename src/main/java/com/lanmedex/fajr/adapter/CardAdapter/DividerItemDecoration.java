@@ -3,7 +3,7 @@ package com.lanmedex.fajr.adapter.CardAdapter;
 import android.content.Context;
 
 /**
- * The lines between the rows of a list; orientation 1 is vertical.
+ * The lines between the rows of a list, for a LinearLayoutManager orientation.
  */
 public class DividerItemDecoration extends android.support.v7.widget.DividerItemDecoration {
 
