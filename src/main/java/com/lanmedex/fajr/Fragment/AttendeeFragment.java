@@ -77,44 +77,42 @@ public class AttendeeFragment extends Fragment {
         // either way, and the first tab event resets TOKEN_NUM.
         if (TOKEN_NUM != -1)
             viewPager.setCurrentItem(TOKEN_NUM == 2 ? 1 : 0);
+        // Setting the ViewPager For the TabsLayout
+        tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener()
         {
-            // Setting the ViewPager For the TabsLayout
-            tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener()
+            @Override
+            public void onTabReselected(TabLayout.Tab tab)
             {
-                @Override
-                public void onTabReselected(TabLayout.Tab tab)
+                if (TOKEN_NUM != -1)
                 {
-                    if (TOKEN_NUM != -1)
-                    {
-                        viewPager.setCurrentItem(TOKEN_NUM == 2 ? 1 : 0);
-                        TOKEN_NUM = -1;
-                    } else
-                        viewPager.setCurrentItem(tab.getPosition());
-                }
+                    viewPager.setCurrentItem(TOKEN_NUM == 2 ? 1 : 0);
+                    TOKEN_NUM = -1;
+                } else
+                    viewPager.setCurrentItem(tab.getPosition());
+            }
 
-                @Override
-                public void onTabUnselected(TabLayout.Tab tab)
+            @Override
+            public void onTabUnselected(TabLayout.Tab tab)
+            {
+                // The selected tab moves the pager; moving it back here would bounce between the pages.
+                if (TOKEN_NUM != -1)
                 {
-                    // The selected tab moves the pager; moving it back here would bounce between the pages.
-                    if (TOKEN_NUM != -1)
-                    {
-                        viewPager.setCurrentItem(TOKEN_NUM == 2 ? 1 : 0);
-                        TOKEN_NUM = -1;
-                    }
+                    viewPager.setCurrentItem(TOKEN_NUM == 2 ? 1 : 0);
+                    TOKEN_NUM = -1;
                 }
+            }
 
-                @Override
-                public void onTabSelected(final TabLayout.Tab tab)
+            @Override
+            public void onTabSelected(final TabLayout.Tab tab)
+            {
+                if (TOKEN_NUM != -1)
                 {
-                    if (TOKEN_NUM != -1)
-                    {
-                        viewPager.setCurrentItem(TOKEN_NUM == 2 ? 1 : 0);
-                        TOKEN_NUM = -1;
-                    } else
-                        viewPager.setCurrentItem(tab.getPosition());
-                }
-            });
-        }
+                    viewPager.setCurrentItem(TOKEN_NUM == 2 ? 1 : 0);
+                    TOKEN_NUM = -1;
+                } else
+                    viewPager.setCurrentItem(tab.getPosition());
+            }
+        });
 
         return view;
     }

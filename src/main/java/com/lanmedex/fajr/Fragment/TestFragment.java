@@ -61,41 +61,39 @@ public class TestFragment extends Fragment {
         if (TOKEN_NUM != -1) {
             viewPager.setCurrentItem(TOKEN_NUM==4 ? 1 : 0);
         }
-        {
-            // With a preselected tab too: the first tab event resets the token.
-            tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
-                @Override
-                public void onTabSelected(TabLayout.Tab tab) {
-                    if (TOKEN_NUM != -1) {
-                        viewPager.setCurrentItem(TOKEN_NUM==4 ? 1 : 0);
-                        TOKEN_NUM = -1;
-                    }
-                    else {
-                        viewPager.setCurrentItem(tab.getPosition());
-                    }
+        // With a preselected tab too: the first tab event resets the token.
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+            @Override
+            public void onTabSelected(TabLayout.Tab tab) {
+                if (TOKEN_NUM != -1) {
+                    viewPager.setCurrentItem(TOKEN_NUM==4 ? 1 : 0);
+                    TOKEN_NUM = -1;
                 }
+                else {
+                    viewPager.setCurrentItem(tab.getPosition());
+                }
+            }
 
-                @Override
-                public void onTabUnselected(TabLayout.Tab tab) {
-                    // The selected tab moves the pager; moving it back here would bounce between the pages.
-                    if (TOKEN_NUM != -1) {
-                        viewPager.setCurrentItem(TOKEN_NUM==4 ? 1 : 0);
-                        TOKEN_NUM = -1;
-                    }
+            @Override
+            public void onTabUnselected(TabLayout.Tab tab) {
+                // The selected tab moves the pager; moving it back here would bounce between the pages.
+                if (TOKEN_NUM != -1) {
+                    viewPager.setCurrentItem(TOKEN_NUM==4 ? 1 : 0);
+                    TOKEN_NUM = -1;
                 }
+            }
 
-                @Override
-                public void onTabReselected(TabLayout.Tab tab) {
-                    if (TOKEN_NUM != -1) {
-                        viewPager.setCurrentItem(TOKEN_NUM==4 ? 1 : 0);
-                        TOKEN_NUM = -1;
-                    }
-                    else {
-                        viewPager.setCurrentItem(tab.getPosition());
-                    }
+            @Override
+            public void onTabReselected(TabLayout.Tab tab) {
+                if (TOKEN_NUM != -1) {
+                    viewPager.setCurrentItem(TOKEN_NUM==4 ? 1 : 0);
+                    TOKEN_NUM = -1;
                 }
-            });
-        }
+                else {
+                    viewPager.setCurrentItem(tab.getPosition());
+                }
+            }
+        });
         return view;
     }
 }
