@@ -81,7 +81,7 @@ public class AccountFragment extends Fragment
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         database = getActivity().openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null);
-        session	= new SessionManagement(getActivity());
+        session = new SessionManagement(getActivity());
     }
 
     @Override
@@ -114,7 +114,7 @@ public class AccountFragment extends Fragment
             username=view.findViewById(R.id.username);
             frameLayout=view.findViewById(R.id.frameLayout);
 
-            connection	= new ConnectionDetector(getActivity());
+            connection = new ConnectionDetector(getActivity());
 
             // Progress dialog
             pDialog = new DotsProgressDialog(getActivity(),getString(R.string.please_wait));

@@ -178,8 +178,8 @@ public class AdviceFragment extends Fragment {
                 swipe_refresh_layout.setRefreshing(false);
                 try
                 {
-                    JSONObject jObj		= new JSONObject(response);
-                    boolean status		= jObj.getBoolean("status");
+                    JSONObject jObj = new JSONObject(response);
+                    boolean status = jObj.getBoolean("status");
                     if (status)
                     {
                         // The old cache is cleared only when the server reports success. On a
@@ -256,7 +256,7 @@ public class AdviceFragment extends Fragment {
         }) {
             @Override
             protected Map<String, String> getParams() {
-                Map<String,	String> params = new HashMap<>();
+                Map<String, String> params = new HashMap<>();
                 // The logged-in user's GUID is sent with the request id.
                 params.put("GUID", sessionManagement.getGUID());
                 params.put("Req_ID", id);

@@ -309,7 +309,7 @@ public class MassageFragment extends Fragment {
             }
         }));
 
-        if (!(cardViewAdapter.getItemCount() == 0))
+        if (cardViewAdapter.getItemCount() != 0)
             imgBG.setVisibility(View.INVISIBLE);
 
     }
